@@ -1,0 +1,67 @@
+package com.galvevio.logger;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class Logger {
+
+    public static final String FILE_URL = "/sdcard/debug_mtanyct.txt";
+    private static String appName = "Samaj";
+    private static boolean debug = true;
+    private static boolean debugInFile = true;
+
+    public static void systemLog(String message) {
+        if (debug) {
+            System.out.println(message);
+            debugIntoFILE(message);
+        }
+    }
+
+    public static void errorLog(String message) {
+        if (debug) {
+            Log.e(appName, message);
+            debugIntoFILE(message);
+        }
+    }
+
+    public static void errorLog(String appNamee, String message) {
+        if (debug) {
+            Log.e(appNamee, message);
+            debugIntoFILE(message);
+        }
+    }
+
+    public static void iLog(String message) {
+        if (debug) {
+            Log.i(appName, message);
+            debugIntoFILE(message);
+        }
+    }
+
+    public static void iLog(String appNamee, String message) {
+        if (debug) {
+            Log.i(appNamee, message);
+            debugIntoFILE(message);
+        }
+    }
+
+    public static void debugIntoFILE(String msg) {
+
+        if (debugInFile) {
+            File f = new File(FILE_URL);
+            try {
+                if (!f.exists()) {
+                    f.createNewFile();
+                }
+                FileOutputStream fos = new FileOutputStream(f, true);
+                fos.write((msg+"\n--------------------------------\n").getBytes());
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
