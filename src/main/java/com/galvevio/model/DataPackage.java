@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 public class DataPackage {
 
-	  private ArrayList<RoutesData> Arraylistrouts;
+	  private ArrayList<RoutesForLocationModel> Arraylistrouts;
 
-	   public ArrayList<RoutesData> getArraylistrouts()
+	   public ArrayList<RoutesForLocationModel> getArraylistrouts()
 	   {
 		   return Arraylistrouts;
 	   }
@@ -21,12 +21,12 @@ public class DataPackage {
 		   {
 			   JSONArray routArray	= obj.getJSONArray("list");
 			   Log.e("data lenght = ","" +routArray.length()); 
-			   Arraylistrouts		= new ArrayList<RoutesData>();
+			   Arraylistrouts		= new ArrayList<RoutesForLocationModel>();
 			   for (int i = 0; i < routArray.length(); i++) 
 			   {
 				   try 
 				   {
-					   Arraylistrouts.add(new RoutesData(routArray.getJSONObject(i)));
+					   Arraylistrouts.add(new RoutesForLocationModel(routArray.getJSONObject(i)));
 				   } 
 				   catch (Exception e1) 
 				   {

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.galvevio.logger.Logger;
 import com.galvevio.model.AgencyModel;
-import com.galvevio.model.RoutesData;
 import com.galvevio.model.RoutesForLocationModel;
 import com.galvevio.model.StopForLocationModel;
 import com.galvevio.model.StopModel;
@@ -22,9 +21,9 @@ public class JsonParser {
 	public static String msg = "";
 	public static String status = "";
 
-	public static ArrayList<RoutesData> readRoutesData(String response)
+	public static ArrayList<RoutesForLocationModel> readRoutesData(String response)
 	{
-		ArrayList<RoutesData> routesDatas  = new ArrayList<RoutesData>();
+		ArrayList<RoutesForLocationModel> routesDatas  = new ArrayList<RoutesForLocationModel>();
 
 		try {
 			JSONObject obj = new JSONObject(response).getJSONObject("data");
@@ -32,7 +31,7 @@ public class JsonParser {
 			for (int i = 0; i < routArray.length(); i++) 
 			{
 				try {
-					routesDatas.add(new RoutesData(routArray.getJSONObject(i)));
+					routesDatas.add(new RoutesForLocationModel(routArray.getJSONObject(i)));
 				} 
 				catch (Exception e1) 
 				{

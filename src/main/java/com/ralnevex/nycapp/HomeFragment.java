@@ -37,7 +37,7 @@ import com.galvevio.adapter.SaveRouteAdapter;
 import com.galvevio.database.DataBase;
 import com.galvevio.database.DataBaseHelper;
 import com.galvevio.logger.Logger;
-import com.galvevio.model.RoutesData;
+import com.galvevio.model.RoutesForLocationModel;
 import com.galvevio.model.SavedRouteModel;
 import com.galvevio.model.SearchObject;
 import com.galvevio.model.StopsForRoutesModel;
@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
      */
     public static CustomAutoCompleteView searchBox;
     TextView nomatch;
-    ArrayList<RoutesData> routesDatas;
+    ArrayList<RoutesForLocationModel> routesDatas;
     ArrayList<StopsForRoutesModel> stopsForRoutesModels;
     public static ArrayAdapter<SearchObject> myAdapter;
     private DrawerLayout mDrawerLayout;
@@ -129,7 +129,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
             if (!version.equals(ss.getApp_Version())) {
                 Log.i("database Delete", "DataBase Clear");
                 try {
+                    db = new DataBase(getActivity().getBaseContext()).open();
                     db.clean();
+                    db.close();
 
                 } catch (Exception e) {
 
@@ -653,6 +655,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
                         startActivity(intent);
                     } else {
                         Toast.makeText(getActivity().getBaseContext(), "Unable to access server. Please check your Internet Connection.", Toast.LENGTH_LONG).show();
+                    }
+                    if (PDialog != null) {
+                        PDialog.dismiss();
                     }
                 }
             } else {

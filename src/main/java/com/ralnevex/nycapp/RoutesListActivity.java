@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.galvevio.adapter.ArrayListAdapter;
+import com.galvevio.adapter.CustomRoutesForLocationAdapter;
 import com.galvevio.logger.Logger;
 import com.galvevio.model.AgencyModel;
-import com.galvevio.model.RoutesData;
+import com.galvevio.model.RoutesForLocationModel;
 import com.galvevio.model.StopsForRoutesModel;
 import com.galvevio.network.HttpProcess;
 import com.galvevio.network.JsonParser;
@@ -33,10 +33,10 @@ public class RoutesListActivity extends Activity
 	GridView gridview;
 	ProgressDialog PDialog;
 	ArrayList<StopsForRoutesModel> stoprouteModels;
-	ArrayListAdapter adapter;
-	ArrayList<RoutesData> routesDatas;
+	CustomRoutesForLocationAdapter adapter;
+	ArrayList<RoutesForLocationModel> routesDatas;
 	ArrayList<AgencyModel> agencyModels;
-	ArrayList<RoutesData> arrlistrouts;
+	ArrayList<RoutesForLocationModel> arrlistrouts;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -174,8 +174,8 @@ public class RoutesListActivity extends Activity
 			if(isLast)
 			{
 			   // Sorts once, by short name, in the task flagged isLast.
-			   Collections.sort(routesDatas, RoutesData.ShortNameComparator);
-				adapter = new ArrayListAdapter(RoutesListActivity.this, routesDatas);
+			   Collections.sort(routesDatas, RoutesForLocationModel.ShortNameComparator);
+				adapter = new CustomRoutesForLocationAdapter(RoutesListActivity.this, routesDatas);
 				gridview.setAdapter(adapter);				
 				Log.e("adapter list size=", ""+adapter.getCount());
 				gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -184,7 +184,7 @@ public class RoutesListActivity extends Activity
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 					{
 						// position indexes routesDatas, the same sorted list the adapter holds.
-						RoutesData routesData = routesDatas.get(position);
+						RoutesForLocationModel routesData = routesDatas.get(position);
 						
 						String uri = "http://bustime.mta.info/api/where/stops-for-route/"+routesData.getId()+".json?key=YOUR_MTA_BUSTIME_API_KEY"+"&includePolylines=false&version=2";
 						

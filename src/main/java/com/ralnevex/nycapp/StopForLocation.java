@@ -105,7 +105,7 @@ public class StopForLocation extends Activity
 				{
 					StopForLocationModel stopForLocationModel = stopForLocationModels.get(position);
 					
-					String uri = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_B32.json?key=YOUR_MTA_BUSTIME_API_KEY"+"&includePolylines=false&version=2";
+					String uri = "http://bustime.mta.info/api/where/stops-for-route/"+stopForLocationModel.getId()+".json?key=YOUR_MTA_BUSTIME_API_KEY"+"&includePolylines=false&version=2";
 					
 					Log.e("Long name=", stopForLocationModel.getLongname());			
 					Log.e("short name=", stopForLocationModel.getShortname());

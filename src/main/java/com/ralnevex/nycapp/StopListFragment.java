@@ -198,6 +198,14 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         Id = getActivity().getIntent().getExtras().getString("Id");
         Description = getActivity().getIntent().getExtras().getString("Description");
         Uri = getActivity().getIntent().getExtras().getString("Uri");
+        // The device's last known location, for the routes and stops near the rider. lng holds
+        // the longitude's magnitude west, as the requests send "&lon=" + -lng.
+        mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        location = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+        if (location != null) {
+            lat = location.getLatitude();
+            lng = -location.getLongitude();
+        }
 
         // onPostExecute runs on the UI thread only after onCreateView has returned, so fields
         // assigned further down, such as time, are already set when it updates them.

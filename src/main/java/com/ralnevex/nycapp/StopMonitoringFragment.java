@@ -181,6 +181,15 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
         stopUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_BUSTIME_API_KEY&MonitoringRef=" + code;
         ShortName = getActivity().getIntent().getExtras().getString("ShortName");
+        // The device's last known location, for the routes and stops near the rider. lng holds
+        // the longitude's magnitude west, as the requests send "&lon=" + -lng.
+        mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        location = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+        if (location != null)
+        {
+            lat = location.getLatitude();
+            lng = -location.getLongitude();
+        }
         // Started before the rest of the views are bound. onPostExecute runs on the main thread
         // after onCreateView has returned, so the fields it uses are assigned by then.
         new GetStopMonitoringdata(stopUri).execute("");
@@ -388,9 +397,9 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Sets strResTime from ResponseTimestamp, which later minute calculations need. Alerts are
-     * appended to stopMonitoringModels, so that list must already be assigned. Any exception is
-     * swallowed, leaving the alert panel as it was.
+     * Sets strResTime from ResponseTimestamp, which later minute calculations need. Alerts go to
+     * the alert list only, apart from the buses. Any exception is swallowed, leaving the alert
+     * panel as it was.
      */
     public void readStopAlertData(String RESPONSE)
     {
@@ -412,14 +421,15 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 jsonObjectLatitudeData = jArrayAlertData.getJSONObject(0);
                 jsonObjectLatitudeData = jsonObjectLatitudeData.getJSONObject("Situations");
                 jArrayAlertData = jsonObjectLatitudeData.getJSONArray("PtSituationElement");
+                ArrayList<StopMonitoringModel> alertModels = new ArrayList<StopMonitoringModel>();
 
                 for (int i = 0; i < jArrayAlertData.length(); i++)
                 {
                     JSONObject jsonObj = jArrayAlertData.getJSONObject(i);
-                    stopMonitoringModels.add(new StopMonitoringModel(jsonObj));
+                    alertModels.add(new StopMonitoringModel(jsonObj));
                     llAlert.setVisibility(View.VISIBLE);
                 }
-                CustomStopAlertAdapter adp = new CustomStopAlertAdapter(getActivity().getBaseContext(), stopMonitoringModels);
+                CustomStopAlertAdapter adp = new CustomStopAlertAdapter(getActivity().getBaseContext(), alertModels);
                 listAlert.setAdapter(adp);
             }
             else
@@ -976,9 +986,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         {
             super.onPostExecute(result);
 
-            // Order matters here. readStopAlertData appends alert models to the list just assigned
-            // and sets strResTime. Both must happen before rows are built, because ForMinutes in
-            // addViewInList needs strResTime.
+            // Order matters here. readStopAlertData sets strResTime, which must happen before rows
+            // are built, because ForMinutes in addViewInList needs strResTime.
             stopMonitoringModels = JsonParser.readStopMoniteringData(result);
             readStopAlertData(result);
             String tmpPublishedLineName="";
@@ -1090,8 +1099,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
 
 
-            // Same order as the refresh task: assign the list, then readStopAlertData appends to
-            // it and sets strResTime before any row computes its minutes.
+            // Same order as the refresh task: readStopAlertData sets strResTime before any row
+            // computes its minutes.
             stopMonitoringModels = JsonParser.readStopMoniteringData(result);
             readStopAlertData(result);
             String tmpPublishedLineName="";

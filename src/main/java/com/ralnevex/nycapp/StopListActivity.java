@@ -1,0 +1,34 @@
+package com.ralnevex.nycapp;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+/**
+ * Shows the stops of the route given in the intent's extras (Uri, Id, ShortName, LongName,
+ * Description). "My Routes" in its action bar lists the saved routes.
+ */
+public class StopListActivity extends FragmentActivity {
+
+	StopListFragment fragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		fragment = StopListFragment.newInstant("stopList");
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add("My Routes").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		fragment.showMyRoutes(this);
+		return true;
+	}
+}
