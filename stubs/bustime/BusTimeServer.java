@@ -285,10 +285,11 @@ public class BusTimeServer implements HttpHandler {
 				between++;
 			}
 		}
+		// Stops are counted only when the bus is close: within half a mile and three stops.
 		String presentable;
-		if (miles < 0.03) {
+		if (miles < 0.02) {
 			presentable = "at stop";
-		} else if (miles >= 1.0) {
+		} else if (miles > 0.5 || between > 3) {
 			presentable = String.format(Locale.US, "%.1f miles away", miles);
 		} else if (between == 0) {
 			presentable = "< 1 stop away";
