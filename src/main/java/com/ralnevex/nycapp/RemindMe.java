@@ -456,11 +456,13 @@ public class RemindMe extends Activity {
 		if (isTitle) {
 			if (isRight) {
 				itemList = getLayoutInflater().inflate(R.layout.item_list_stop_title_right, llList, false);
+				((TextView) itemList.findViewById(R.id.tv_titleright)).setText(title);
 				// Title rows are tagged with the direction strings and get no click listener; only
 				// stop rows open the reminder dialog.
 				itemList.setTag(Stop_right);
 			} else {
 				itemList = getLayoutInflater().inflate(R.layout.item_list_stop_title_left, llList, false);
+				((TextView) itemList.findViewById(R.id.tv_titleleft)).setText(title);
 				itemList.setTag(Stop_left);
 			}
 

@@ -109,7 +109,9 @@ public class SaveAndRemindTest extends AppDriver {
 		click(b65, R.id.remind);
 		Intent request = shadowOf(app).peekNextStartedActivity();
 		RemindMe remindMe = follow(RemindMe.class);
-		assertEquals(15, ((android.view.ViewGroup) remindMe.findViewById(R.id.ll_list)).getChildCount() - 2);
+		String rows = texts(remindMe.findViewById(R.id.ll_list));
+		assertTrue(rows, rows.startsWith("B65 to CROWN HEIGHTS RALPH AV\nLIVINGSTON ST/SMITH ST\n"));
+		assertEquals(17, rows.split("\n").length);
 
 		remindMe.findViewById(R.id.ll_list).findViewWithTag("308206").performClick();
 		Spinner stops = (Spinner) dialog().findViewById(R.id.remindBystopSpinner);
