@@ -2,15 +2,12 @@ package com.ralnevex.nycapp;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.Menu;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 /**
- * The launcher: shows the home screen and starts the copy of the search database. "My Routes" in
- * its action bar lists the saved routes.
+ * The launcher: shows the home screen and starts the copy of the search database.
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends MyRoutesActivity {
 
 	HomeFragment fragment;
 
@@ -18,19 +15,16 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		startService(new Intent(this, GetSearchDataService.class));
+	}
+
+	@Override
+	protected Fragment newFragment() {
 		fragment = HomeFragment.newInstant("home");
-		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+		return fragment;
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add("My Routes").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
+	protected void showMyRoutes() {
 		fragment.showMyRoutes(this);
-		return true;
 	}
 }

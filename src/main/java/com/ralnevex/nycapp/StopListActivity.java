@@ -1,34 +1,23 @@
 package com.ralnevex.nycapp;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.Menu;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 /**
  * Shows the stops of the route given in the intent's extras (Uri, Id, ShortName, LongName,
- * Description). "My Routes" in its action bar lists the saved routes.
+ * Description).
  */
-public class StopListActivity extends FragmentActivity {
+public class StopListActivity extends MyRoutesActivity {
 
 	StopListFragment fragment;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected Fragment newFragment() {
 		fragment = StopListFragment.newInstant("stopList");
-		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+		return fragment;
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add("My Routes").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
+	protected void showMyRoutes() {
 		fragment.showMyRoutes(this);
-		return true;
 	}
 }
