@@ -12,7 +12,8 @@ import com.ralnevex.nycapp.R;
 import java.util.ArrayList;
 
 /**
- * Route grid: one cell per route, showing its short name. Serves both the all-routes list and the routes near the rider.
+ * Route grid: one cell per route, showing its short name. Serves both the all-routes list and the
+ * routes near the rider.
  */
 public class CustomRoutesForLocationAdapter extends ArrayAdapter<RoutesForLocationModel> {
 
