@@ -115,14 +115,8 @@ public class BusTimeServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		// Some screens send their query URL-encoded into the path: it arrives decoded, after a '?'.
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		int mark = path.indexOf('?');
-		if (mark >= 0) {
-			query = path.substring(mark + 1);
-			path = path.substring(0, mark);
-		}
 		Map<String, String> params = new HashMap<String, String>();
 		if (query != null) {
 			for (String pair : query.split("&")) {

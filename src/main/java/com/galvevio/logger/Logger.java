@@ -11,7 +11,8 @@ public class Logger {
     public static final String FILE_URL = "/sdcard/debug_mtanyct.txt";
     private static String appName = "Samaj";
     private static boolean debug = true;
-    private static boolean debugInFile = true;
+    // Off: a file on shared storage can be read by any app with storage access.
+    private static boolean debugInFile = false;
 
     public static void systemLog(String message) {
         if (debug) {
@@ -57,8 +58,11 @@ public class Logger {
                     f.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(f, true);
-                fos.write((msg+"\n--------------------------------\n").getBytes());
-                fos.close();
+                try {
+                    fos.write((msg+"\n--------------------------------\n").getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -82,7 +82,12 @@ public class JsonParser {
 			{
 				JSONObject j1 = stopsArray.getJSONObject(i);
 				Log.e("LocationObject", "" + j1);
-				JSONArray j2 = j1.getJSONArray("routes");
+				JSONArray j2 = j1.optJSONArray("routes");
+				// A stop that no route serves has nothing to open: skip it, keep the rest.
+				if (j2 == null || j2.length() == 0)
+				{
+					continue;
+				}
 				JSONObject j3 = j2.getJSONObject(0);
 				String id = j3.getString("id");
 				String shortname = j3.getString("shortName");

@@ -10,7 +10,7 @@ import com.galvevio.util.SettingStore;
 
 /**
  * Started service that copies the search database until the stored flag records a success. It
- * stops itself from the completion callback.
+ * stops itself from the completion callback, or at once when the flag is already set.
  */
 public class GetSearchDataService extends Service implements CallBackGetSearchDataTask{
 	
@@ -38,13 +38,14 @@ public class GetSearchDataService extends Service implements CallBackGetSearchDa
 		boolean isGotRouteData = settingStore.getPRE_IsGotSerachRouteData();
 		
 		Log.e(TAG, "isGotRouteData "+isGotRouteData);
-		// When the flag is already true, no task is started and nothing here calls stopSelf.
+		// When the flag is already true, no task is started and the service stops at once.
 		if(!isGotRouteData)
 		{
 			AsyncCopySearchDatabase async = new AsyncCopySearchDatabase(this,this);
 			async.execute();
 			return super.onStartCommand(intent, flags, startId);
 		}
+		stopSelf();
 		return super.onStartCommand(intent, flags, startId);
 
 	}

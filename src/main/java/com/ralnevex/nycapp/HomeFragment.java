@@ -190,7 +190,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
         });
         String flag = "home";
         // The "home" flag is passed to the text watcher along with the activity.
-        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(),flag));
+        // Any change of the text drops the id of a suggestion picked before it.
+        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(),flag) {
+            @Override
+            public void onTextChanged(CharSequence userInput, int start, int before, int count) {
+                strSearchDataId = "";
+                super.onTextChanged(userInput, start, before, count);
+            }
+        });
         // The adapter starts with zero items. Suggestions are supplied later, as the text changes.
         SearchObject[] ObjectItemData = new SearchObject[0];
 
@@ -358,8 +365,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
 
 
             DataBaseHelper dataBaseHelper = new DataBaseHelper(getActivity().getBaseContext());
-            // An id picked from the suggestion list takes precedence over the typed text whenever
-            // it is non-blank.
+            // An id picked from the suggestion list takes precedence over the typed text until the
+            // text changes.
             if (strSearchDataId != null && strSearchDataId.trim().length() > 0) {
                 searchString = strSearchDataId;
             } else {
@@ -489,6 +496,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            // The fragment has left its screen (closed or turned) while the request ran.
+            if (getActivity() == null) {
+                return;
+            }
             // A response of "-1" (the IOException marker) or a blank body triggers the MTABC
             // retry. A parsed body with no stop-route entries only dismisses the dialog and opens
             // nothing.
@@ -563,6 +574,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
                 stopsForRoutesModels = JsonParser.readStopRouteData(result);
 
@@ -634,6 +648,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             boolean isValid;
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
                 // A false result shows the no-match message and search tip instead of opening

@@ -261,7 +261,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				else
 				{
 					notification();
-					
+					return;
 				}
 
 				Log.i("Distance Vs Stops ::", firstCharDistance

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -37,6 +38,7 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,7 +129,7 @@ public class RemindMe extends Activity {
 			    	// stored miles include the 0.2 margin added on save; remove it to match the spinner entry
 			    	float addMiles = (float) (Miles - 0.2);
 			    	
-			    	NumberFormat formatter = NumberFormat.getNumberInstance(); 
+			    	NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US); 
 			    	formatter.setMinimumFractionDigits(1);
 			        formatter.setMaximumFractionDigits(1);
 			        String output = formatter.format(addMiles);
@@ -142,6 +144,9 @@ public class RemindMe extends Activity {
     					remindBymilesSpinner.setSelection(array_miles.indexOf(itemMiles.trim()));
 					}
             	}
+            }
+            if (c != null) {
+            	c.close();
             }
         	
         	remindBystopSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -204,7 +209,9 @@ public class RemindMe extends Activity {
 		    		// 0.70000005 into "0.7".
 		    		float addMiles = (float) (Miles + 0.2);
 			    	
-			    	NumberFormat formatter = NumberFormat.getNumberInstance(); 
+			    	// Written with the '.' of the spinner entries, whatever the phone's locale, so
+			    	// that the text parses back as a number.
+			    	NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US); 
 			    	formatter.setMinimumFractionDigits(1);
 			        formatter.setMaximumFractionDigits(1);
 			        String output = formatter.format(addMiles);
@@ -307,13 +314,13 @@ public class RemindMe extends Activity {
 				String idStop =objStop.getString("id").trim();
 				//code,name
 				
-				if (hashStopLeft.containsKey(idStop)) {
+				if (hashStopLeft != null && hashStopLeft.containsKey(idStop)) {
 					 StopModel stopModel = hashStopLeft.get(idStop);
 					 stopModel.setCode(objStop.getString("code"));
 					 stopModel.setName(objStop.getString("name"));
 					 hashStopLeft.put(idStop, stopModel);
 				}
-				if (hashStopRight.containsKey(idStop)) {
+				if (hashStopRight != null && hashStopRight.containsKey(idStop)) {
 					 StopModel stopModel = hashStopRight.get(idStop);
 					 stopModel.setCode(objStop.getString("code"));
 					 stopModel.setName(objStop.getString("name"));
@@ -492,10 +499,10 @@ public class RemindMe extends Activity {
 					}
 					
 					if (isFirst) {
-						itemList.findViewById(R.id.view_up).setBackgroundColor(android.R.color.transparent);
+						itemList.findViewById(R.id.view_up).setBackgroundColor(Color.TRANSPARENT);
 					}
 					if (isLast) {
-						itemList.findViewById(R.id.view_down).setBackgroundColor(android.R.color.transparent);
+						itemList.findViewById(R.id.view_down).setBackgroundColor(Color.TRANSPARENT);
 					}
 					tv_name.setText(builder);
 					itemList.setTag(stopNameModel.getCode());
@@ -506,7 +513,7 @@ public class RemindMe extends Activity {
 				if (stopNameModel != null) {
 					SpannableStringBuilder builder = new SpannableStringBuilder();
 					if(stopNameModel.getPresentableDistance() != null && stopNameModel.getPresentableDistance().trim().length()>0){
-						builder.append(Html.fromHtml(Name) + " ");						
+						builder.append(Html.fromHtml(Name)).append(" ");						
 					}else{
 						builder.append(stopNameModel.getName().trim() + " ");
 					}
@@ -522,10 +529,10 @@ public class RemindMe extends Activity {
 					tv_name.setText(builder);
 					itemList.setTag(stopNameModel.getCode());
 					if (isFirst) {
-						itemList.findViewById(R.id.view_up).setBackgroundColor(android.R.color.transparent);
+						itemList.findViewById(R.id.view_up).setBackgroundColor(Color.TRANSPARENT);
 					}
 					if (isLast) {
-						itemList.findViewById(R.id.view_down).setBackgroundColor(android.R.color.transparent);
+						itemList.findViewById(R.id.view_down).setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}

@@ -29,6 +29,7 @@ public class RoutesForLocation extends Activity
 	ProgressDialog PDialog;
 	ArrayList<RoutesForLocationModel> routesForLocationModels;
 	CustomRoutesForLocationAdapter adapter;
+	GetRoutesNearLocation getRoutesNearLocation;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -39,10 +40,22 @@ public class RoutesForLocation extends Activity
 		// The launching intent must carry extras with a "Uri" string, because getExtras() returns
 		// null when no extras were put.
 		String uri = getIntent().getExtras().getString("Uri");
-		GetRoutesNearLocation getRoutesNearLocation = new GetRoutesNearLocation(uri);
+		getRoutesNearLocation = new GetRoutesNearLocation(uri);
 		getRoutesNearLocation.execute("");
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A download still running when the screen goes would reach its closed window.
+		getRoutesNearLocation.cancel(false);
+		if (PDialog != null)
+		{
+			PDialog.dismiss();
+		}
+	}
+
 	public class GetRoutesNearLocation extends AsyncTask<String, Integer, String>
 	{
 		String uri;

@@ -20,7 +20,6 @@ import com.galvevio.network.JsonParser;
 import com.galvevio.util.Common;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -137,12 +136,12 @@ public class RoutesListActivity extends Activity
 				Logger.errorLog("@uri :: "+uri);
 				
 				// This relies on the URI containing '?', which every URI built in GetAgency does.
-				// The path keeps its '/' and escapes only spaces, while everything from '?' onward
-				// is URL-encoded.
+				// The path keeps its '/' and escapes only spaces, while the query from '?' onward
+				// is sent as it is, so that its separators stay separators.
 				String temp = uri.substring(uri.indexOf("?"));
 				String tempuri = uri.substring(0,uri.indexOf("?"));
 				tempuri = tempuri.replace(" ", "%20"); 
-				uri = tempuri + URLEncoder.encode(temp,"utf-8");
+				uri = tempuri + temp;
 				Logger.errorLog("@uri :: "+uri);
 				
 				result = HttpProcess.postDataOnServer(uri);

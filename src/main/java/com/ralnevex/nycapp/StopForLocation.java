@@ -29,6 +29,7 @@ public class StopForLocation extends Activity
 	ProgressDialog PDialog;
 	ArrayList<StopForLocationModel> stopForLocationModels;
 	CustomStopForLocationAdapter adapter;
+	GetRoutesNearLocation getRoutesNearLocation;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -41,10 +42,22 @@ public class StopForLocation extends Activity
 		String uri = getIntent().getExtras().getString("Uri");
 		// A new task instance is needed for each load, because an AsyncTask can be executed only
 		// once.
-		GetRoutesNearLocation getRoutesNearLocation = new GetRoutesNearLocation(uri);
+		getRoutesNearLocation = new GetRoutesNearLocation(uri);
 		getRoutesNearLocation.execute("");
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A download still running when the screen goes would reach its closed window.
+		getRoutesNearLocation.cancel(false);
+		if (PDialog != null)
+		{
+			PDialog.dismiss();
+		}
+	}
+
 	public class GetRoutesNearLocation extends AsyncTask<String, Integer, String>
 	{
 		String uri;

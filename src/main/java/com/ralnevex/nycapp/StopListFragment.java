@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationListener;
@@ -55,7 +56,6 @@ import com.galvevio.network.JsonParser;
 import com.galvevio.util.Common;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -244,7 +244,14 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
 
         // Add the TextWatcher to the autoCompleteTextView
         String flag = "stopList";
-        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(), flag));
+        // Any change of the text drops the id of a suggestion picked before it.
+        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(), flag) {
+            @Override
+            public void onTextChanged(CharSequence userInput, int start, int before, int count) {
+                strSearchDataId = "";
+                super.onTextChanged(userInput, start, before, count);
+            }
+        });
         // Set the adapter for the autoCompleteTextView
         SearchObject[] ObjectItemData = new SearchObject[0];
 
@@ -318,9 +325,9 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
 
         refresh = (LinearLayout) view.findViewById(R.id.refresh);
 
-        // "KK" is the hour within AM/PM counted from 0 to 11, so five past noon shows as 00:05:00
+        // "hh" is the hour within AM/PM counted from 1 to 12, so five past noon shows as 12:05:00
         // PM.
-        SimpleDateFormat sdf = new SimpleDateFormat("KK:mm:ss a");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
         String currentDateTimeString = sdf.format(new Date()).toString();
         time = (TextView) view.findViewById(R.id.tv_refresh_time);
 
@@ -578,7 +585,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
                 iv.invalidate();
             }
 
-            SimpleDateFormat sdf = new SimpleDateFormat("KK:mm:ss a");
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
             String currentDateTimeString = sdf.format(new Date()).toString();
             time.setText("REFRESH (UPDATED " + currentDateTimeString + ")");
 
@@ -613,13 +620,13 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             try {
                 // The uri must contain a '?'; indexOf would return -1 and substring would throw
                 // StringIndexOutOfBoundsException, which the IOException catch below does not
-                // handle. Only the path before the '?' gets spaces turned into %20. The whole
-                // query, including the '?' itself, goes through URLEncoder, so "a b.json?k=1&v=2"
-                // becomes "a%20b.json" + "%3Fk%3D1%26v%3D2".
+                // handle. Only the path before the '?' gets spaces turned into %20. The query,
+                // including the '?' itself, is sent as it is, so "a b.json?k=1&v=2" becomes
+                // "a%20b.json" + "?k=1&v=2".
                 String sub = uri.substring(uri.indexOf("?"));
                 String strUrl = uri.substring(0, uri.indexOf("?"));
                 strUrl = strUrl.replace(" ", "%20");
-                strUrl = strUrl + URLEncoder.encode(sub, "utf-8");
+                strUrl = strUrl + sub;
                 uri = strUrl;
                 Logger.errorLog("@uri :: " + uri);
                 response = HttpProcess.postDataOnServer(uri);
@@ -690,11 +697,11 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             String response = "";
             try {
                 // Same split as in GetStopForRoute: it needs a '?' in uri. Spaces in the path
-                // become %20, and the query including the '?' is form-encoded as one piece.
+                // become %20, and the query including the '?' is sent as it is.
                 String sub = uri.substring(uri.indexOf("?"));
                 String strUrl = uri.substring(0, uri.indexOf("?"));
                 strUrl = strUrl.replace(" ", "%20");
-                strUrl = strUrl + URLEncoder.encode(sub, "utf-8");
+                strUrl = strUrl + sub;
                 uri = strUrl;
                 Logger.errorLog("@uri :: " + uri);
                 response = HttpProcess.postDataOnServer(uri);
@@ -760,6 +767,10 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            // The fragment has left its screen (closed or turned) while the request ran.
+            if (getActivity() == null) {
+                return;
+            }
             if (response.equals("-1") || response == "" || response.trim().length() <= 0) {
                 PDialog.dismiss();
             } else {
@@ -1087,12 +1098,12 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
                             builder.append(Html.fromHtml(distance));
                         }
                         if (isFirst) {
-                            item_list.findViewById(R.id.view_up).setBackgroundColor(R.color.transparent);
+                            item_list.findViewById(R.id.view_up).setBackgroundColor(Color.TRANSPARENT);
 
                         }
 
                         if (isLast) {
-                            item_list.findViewById(R.id.view_down).setBackgroundColor(R.color.transparent);
+                            item_list.findViewById(R.id.view_down).setBackgroundColor(Color.TRANSPARENT);
 
                         }
                         tv_name.setText(builder);
@@ -1110,7 +1121,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
                         SpannableStringBuilder builder = new SpannableStringBuilder();
                         if (stopNameModel.getPresentableDistance() != null
                                 && stopNameModel.getPresentableDistance().trim().length() > 0) {
-                            builder.append(Html.fromHtml(Name) + " ");
+                            builder.append(Html.fromHtml(Name)).append(" ");
                         } else {
                             builder.append(stopNameModel.getName().trim() + " ");
                         }
@@ -1126,12 +1137,12 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
 
                         item_list.setTag(stopNameModel.getCode());
                         if (isFirst) {
-                            item_list.findViewById(R.id.view_up).setBackgroundColor(android.R.color.transparent);
+                            item_list.findViewById(R.id.view_up).setBackgroundColor(Color.TRANSPARENT);
 
                         }
 
                         if (isLast) {
-                            item_list.findViewById(R.id.view_down).setBackgroundColor(android.R.color.transparent);
+                            item_list.findViewById(R.id.view_down).setBackgroundColor(Color.TRANSPARENT);
 
                         }
 
@@ -1193,6 +1204,9 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (getActivity() == null) {
+                return;
+            }
             if (response.equals("-1") || response == "" || response.trim().length() <= 0) {
                 // This reads the fragment's searchString when the response arrives, not when the
                 // task was started, so a search started in between changes the code that is looked
@@ -1274,6 +1288,9 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (getActivity() == null) {
+                return;
+            }
             // This is the fallback chain. If the route lookup fails or returns empty, the same
             // search is retried with the MTABC_ prefix. If that fails too, GetStopCodeUrl treats
             // the text as a stop code. The PDialog opened in onPreExecute stays up through the
@@ -1425,8 +1442,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             DataBaseHelper dataBaseHelper = new DataBaseHelper(getActivity().getBaseContext());
 
             // A suggestion picked from the dropdown wins over the typed text. strSearchDataId is
-            // not cleared after the search, so later searches keep using it until another
-            // suggestion is picked.
+            // cleared when the text changes, so a search of newly typed text uses that text.
             if (strSearchDataId != null && strSearchDataId.trim().length() > 0) {
                 searchString = strSearchDataId;
             } else {

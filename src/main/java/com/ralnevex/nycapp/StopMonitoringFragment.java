@@ -194,8 +194,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         // after onCreateView has returned, so the fields it uses are assigned by then.
         new GetStopMonitoringdata(stopUri).execute("");
 
-        // "KK" is the 0–11 hour, so 12:30 noon shows as "00:30:00 PM".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("KK:mm:ss a");
+        // "hh" is the 1–12 hour, so 12:30 noon shows as "12:30:00 PM".
+        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss a");
         final String formattedTime = dateFormat.format(new Date()).toString();
 
         mObservableScrollView = (ObservableScrollView) view.findViewById(R.id.ScrollView);
@@ -270,7 +270,16 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         });
 
         String flag = "stopMonitoring";
-        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(), flag));
+        // Any change of the text drops the id of a suggestion picked before it.
+        searchBox.addTextChangedListener(new CustomAutoCompleteTextChangedListener(getActivity(), flag)
+        {
+            @Override
+            public void onTextChanged(CharSequence userInput, int start, int before, int count)
+            {
+                strSearchDataId = "";
+                super.onTextChanged(userInput, start, before, count);
+            }
+        });
 
         SearchObject[] ObjectItemData = new SearchObject[0];
         myAdapter = new AutocompleteCustomArrayAdapter(getActivity(), R.layout.list_view_row, ObjectItemData);
@@ -828,8 +837,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             DataBaseHelper dataBaseHelper = new DataBaseHelper(getActivity().getBaseContext());
 
             // A suggestion picked from the dropdown sets strSearchDataId. That id then takes
-            // precedence over the typed text. In this class it is only assigned in onItemClick, so
-            // it stays in effect for later searches.
+            // precedence over the typed text until the text changes.
             if (strSearchDataId != null && strSearchDataId.trim().length() > 0)
             {
                 searchString = strSearchDataId;
@@ -1026,6 +1034,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             }
             else
             {
+                // The rows of an earlier load are gone with their buses.
+                llMilesAway.removeAllViews();
                 // With no buses, the header falls back to the route short name from the intent, or
                 // else to the stop code.
                 if (ShortName != null)
@@ -1042,8 +1052,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             iv.clearAnimation();
             iv.invalidate();
 
-            // Same 0–11 hour pattern as the first stamp.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("KK:mm:ss a");
+            // Same 1–12 hour pattern as the first stamp.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss a");
             String formattedTime = dateFormat.format(new Date()).toString();
             time.setText("REFRESH" + " " + "(" + "UPDATED" + " " + formattedTime + ")");
 
@@ -1197,12 +1207,20 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
+            // The fragment has left its screen (closed or turned) while the request ran.
+            if (getActivity() == null)
+            {
+                return;
+            }
 
             // The dialog dismissed here is the fragment's PDialog, which only GetStopForuriMTANYCT
             // creates. This task has no dialog of its own.
             if (result.equals("-1") || result == "" || result.trim().length() == 0)
             {
-                PDialog.dismiss();
+                if (PDialog != null)
+                {
+                    PDialog.dismiss();
+                }
             }
             else
             {
@@ -1213,7 +1231,10 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 boolean isValid = readStopCodeData(result);
                 if (!isValid)
                 {
-                    PDialog.dismiss();
+                    if (PDialog != null)
+                    {
+                        PDialog.dismiss();
+                    }
                 }
                 else
                 {
@@ -1296,6 +1317,10 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
+            if (getActivity() == null)
+            {
+                return;
+            }
 
             // A second failure treats the text as a stop code. searchString here is the fragment's
             // field, not a field of this task.
@@ -1389,6 +1414,10 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
+            if (getActivity() == null)
+            {
+                return;
+            }
 
             // "-1" marks an IOException in doInBackground. An empty or blank body is treated the
             // same way. Either case falls back to the MTABC prefix for the same search, and if

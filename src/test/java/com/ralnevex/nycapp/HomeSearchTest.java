@@ -29,6 +29,16 @@ public class HomeSearchTest extends AppDriver {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** Picks the first suggestion for a stop, then types a route over it and searches. */
+	private Intent pickThenType(android.app.Activity screen, CustomAutoCompleteView box) {
+		box.setText("nostrand");
+		box.getOnItemClickListener().onItemClick(null, box.getAdapter().getView(0, null, null), 0, 0);
+		box.setText("m5");
+		click(screen, R.id.searchImage);
+		settle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
 	@Test
 	public void suggestionsListSearchDbRowsAndThePickedRowsIdIsSearched() {
 		home = launch();
@@ -50,6 +60,16 @@ public class HomeSearchTest extends AppDriver {
 		settle();
 		StopMonitoringActivity stop = follow(StopMonitoringActivity.class);
 		assertEquals("308209", stop.getIntent().getStringExtra("Code"));
+
+		assertEquals("MTA NYCT_M5", pickThenType(home, HomeFragment.searchBox).getStringExtra("Id"));
+		assertEquals("MTA NYCT_M5", pickThenType(stopList, StopListFragment.searchBox).getStringExtra("Id"));
+		assertEquals("MTA NYCT_M5", pickThenType(stop, StopMonitoringFragment.searchBox).getStringExtra("Id"));
+
+		// The screen turns while a search waits for its reply.
+		HomeFragment.searchBox.setText("b65");
+		click(home, R.id.searchImage);
+		home.recreate();
+		settle();
 	}
 
 	@Test

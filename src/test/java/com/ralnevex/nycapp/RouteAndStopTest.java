@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -14,10 +15,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvevio.model.StopForLocationModel;
 import com.galvevio.model.StopMonitoringModel;
+import com.galvevio.network.JsonParser;
+
+import bustime.BusTimeServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.util.ArrayList;
 
 public class RouteAndStopTest extends AppDriver {
 
@@ -71,7 +80,7 @@ public class RouteAndStopTest extends AppDriver {
 	}
 
 	@Test
-	public void stopScreenListsBusesByLineWithMinutesLayoversAndNoService() {
+	public void stopScreenListsBusesByLineWithMinutesLayoversAndNoService() throws Exception {
 		click(launch(), R.id.tv_code);
 		StopMonitoringActivity stop = follow(StopMonitoringActivity.class);
 		assertEquals("Buses en-route:", text(stop, R.id.tv_route));
@@ -91,6 +100,24 @@ public class RouteAndStopTest extends AppDriver {
 		assertEquals("No scheduled service at this time for: B65", text(first, R.id.tv_route));
 		assertEquals("", texts(first.findViewById(R.id.ll_listMilesAway)));
 		assertEquals(1, ((ListView) first.findViewById(R.id.listAlert)).getAdapter().getCount());
+
+		// A stop of the search data that the server no longer knows.
+		SQLiteDatabase search = SQLiteDatabase.openDatabase(app.getDatabasePath("Search.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		search.execSQL("INSERT INTO Search (longname, shortname, dataid, datatype) VALUES ('OLD ST', '999999', '999999', '2')");
+		search.close();
+		StopMonitoringFragment.searchBox.setText("999999");
+		click(first, R.id.searchImage);
+		settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// Six minutes on, the S44 bus has passed the stop: the refresh drops its row.
+		busTime.stop();
+		busTime = new BusTimeServer(Clock.offset(clock(), Duration.ofMinutes(6)));
+		System.setProperty("http.proxyPort", String.valueOf(busTime.start()));
+		click(stop, R.id.refresh);
+		settle();
+		assertEquals("No scheduled service at this time for: S44", text(stop, R.id.tv_route));
+		assertEquals("", texts(stop.findViewById(R.id.ll_listMilesAway)));
 	}
 
 	@Test
@@ -146,5 +173,10 @@ public class RouteAndStopTest extends AppDriver {
 		StopListActivity route = follow(StopListActivity.class);
 		assertEquals("MTA NYCT_B65", route.getIntent().getStringExtra("Id"));
 		assertEquals(View.VISIBLE, route.findViewById(R.id.linear2).getVisibility());
+
+		ArrayList<StopForLocationModel> nearStops = JsonParser.readStopForLocationData("{\"data\":{\"stops\":[{\"name\":\"NO ROUTE\",\"routes\":[]},"
+				+ "{\"name\":\"NOSTRAND AV\",\"routes\":[{\"id\":\"MTA NYCT_B65\",\"shortName\":\"B65\"}]}]}}");
+		assertEquals(1, nearStops.size());
+		assertEquals("NOSTRAND AV", nearStops.get(0).getName());
 	}
 }

@@ -23,7 +23,10 @@ import com.galvevio.database.DataBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Locale;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,10 +138,13 @@ public class SaveAndRemindTest extends AppDriver {
 		assertEquals(2, ((Spinner) dialog().findViewById(R.id.remindBystopSpinner)).getSelectedItemPosition());
 		dialog().dismiss();
 
+		// A phone whose numbers take a decimal comma.
+		Locale.setDefault(Locale.GERMANY);
 		remind(remindMe, "308207", 0, 2);
 		assertEquals(1, count("tbl_reminder", 0, "code='308207' AND stop='' AND miles='1.2 miles away'"));
 		remindMe.findViewById(R.id.ll_list).findViewWithTag("308207").performClick();
 		assertEquals(2, ((Spinner) dialog().findViewById(R.id.remindBymilesSpinner)).getSelectedItemPosition());
+		Locale.setDefault(Locale.US);
 
 		remind(remindMe, "308208", 0, 0);
 		assertEquals("Please enter Stop or Miles", ShadowToast.getTextOfLatestToast());
@@ -157,6 +163,11 @@ public class SaveAndRemindTest extends AppDriver {
 		remindMe.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(b65).receiveResult(request, shadowOf(remindMe).getResultCode(), shadowOf(remindMe).getResultIntent());
 		assertEquals(R.drawable.remind_tone, background(b65, R.id.remind));
+
+		// A route that runs one way has a single stop group.
+		RemindMe oneWay = Robolectric.buildActivity(RemindMe.class, request).create().get();
+		assertTrue(oneWay.readStopRouteData("{\"data\":{\"entry\":{\"stopGroupings\":[{\"stopGroups\":[{\"id\":\"0\",\"name\":{\"name\":\"LOOP\"},"
+				+ "\"stopIds\":[\"1\"]}]}]},\"references\":{\"stops\":[{\"id\":\"1\",\"code\":\"1\",\"name\":\"FIRST ST\"}]}}}"));
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.ralnevex.nycapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.galvevio.database.DataBase;
 import com.galvevio.util.SettingStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppDriver {
@@ -32,5 +34,9 @@ public class StartTest extends AppDriver {
 		assertEquals(0, db.fetchAllAlerts("tbl_reminder", 0).getCount());
 		db.close();
 		assertEquals("1.0", SettingStore.getInstance(app).getApp_Version());
+
+		GetSearchDataService again = Robolectric.buildService(GetSearchDataService.class).create().get();
+		again.onStartCommand(null, 0, 2);
+		assertTrue("a start after the copy stops the service", shadowOf(again).isStoppedBySelf());
 	}
 }
