@@ -59,7 +59,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DATABASE_VERSION);
 
         // Both paths end in "/" so DB_NAME can be appended directly.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         } else {
             DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
@@ -195,7 +195,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             db.close();
 
             if (createSuccessful) {
-                Log.e("TAG", (shortName + " created."));
+                Log.e(TAG, shortName + " created.");
             }
         }
         return createSuccessful;
@@ -224,7 +224,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             int recCount = cursor.getCount();
 
-            Log.e("TAG", (recCount + " recCount."));
+            Log.e(TAG, recCount + " recCount.");
 
             // Sized to the cursor count, so x stays within bounds.
             searchObjects = new SearchObject[recCount];
@@ -243,7 +243,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     searchObject.setShortName(shortName);
                     searchObject.setDataId(dataId);
 
-                    Log.e("TAG", (shortName + " shortName."));
+                    Log.e(TAG, shortName + " shortName.");
 
                     searchObjects[x] = searchObject;
                     x++;

@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
     public void performSearch() {
         searchBox.clearFocus();
 
-        InputMethodManager in = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         in.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
         if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
 
@@ -378,15 +378,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
 
                 // The local search type decides the lookup: "1" is a route id and "2" is a stop
                 // code. Anything else goes to the name/code matching in performNotRecogniseSearch.
-                if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase("1")) {
+                if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase(DataBaseHelper.TYPE_ROUTE)) {
                     String uriMTNYCT = "http://bustime.mta.info/api/where/stops-for-route/"
                             + searchString + ".json?key=YOUR_BUSTIME_API_KEY&includePolylines=false&version=2";
-                    Log.e("HomeFragment", "Search route >> " + searchString);
+                    Log.e(TAG, "Search route >> " + searchString);
 
                     new GetStopForuriMTANYCT(uriMTNYCT).execute("");
-                } else if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase("2")) {
+                } else if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase(DataBaseHelper.TYPE_STOP)) {
                     String stopCodeUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_BUSTIME_API_KEY&MonitoringRef=" + searchString;
-                    Log.e("HomeFragment", "Search stop >> " + searchString);
+                    Log.e(TAG, "Search stop >> " + searchString);
                     new GetStopCodeUrl(stopCodeUri, searchString).execute("");
                 } else {
                     performNotRecogniseSearch();
@@ -405,7 +405,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
      */
     public void performNotRecogniseSearch() {
         searchBox.clearFocus();
-        InputMethodManager in = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         in.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
         if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
             searchString = searchBox.getText().toString();

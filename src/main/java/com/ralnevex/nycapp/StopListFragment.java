@@ -1,6 +1,7 @@
 package com.ralnevex.nycapp;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -367,10 +368,9 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         c = db.fetchAlert("tbl_reminder", 0, "shortName='" + String.valueOf(ShortName).replace("'", "''") + "'");
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
-            int sdk = android.os.Build.VERSION.SDK_INT;
             // View.setBackground only exists from API 16 on, so older versions go through
             // setBackgroundDrawable.
-            if (sdk < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 remind.setBackgroundDrawable(getResources().getDrawable(R.drawable.remind_tone_orange));
             } else {
                 remind.setBackground(getResources().getDrawable(R.drawable.remind_tone_orange));
@@ -407,8 +407,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
 
-            int sdk = android.os.Build.VERSION.SDK_INT;
-            if (sdk < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 saveRoute.setBackgroundDrawable(getResources().getDrawable(R.drawable.save_route_orange));
             } else {
                 saveRoute.setBackground(getResources().getDrawable(R.drawable.save_route_orange));
@@ -450,8 +449,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
 
                             addReminderDataInDatabase(routeNameDatabase);
                             dialog.dismiss();
-                            int sdk = android.os.Build.VERSION.SDK_INT;
-                            if (sdk < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 saveRoute.setBackgroundDrawable(getResources().getDrawable(R.drawable.save_route_orange));
                             } else {
                                 saveRoute.setBackground(getResources().getDrawable(R.drawable.save_route_orange));
@@ -526,17 +524,15 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         if (requestCode == 1) {
             // RESULT_OK marks the remind button orange and RESULT_CANCELED restores the plain
             // tone. Any other result code leaves the button as it was.
-            if (resultCode == getActivity().RESULT_OK) {
-                int sdk = android.os.Build.VERSION.SDK_INT;
-                if (sdk < 16) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     remind.setBackgroundDrawable(getResources().getDrawable(R.drawable.remind_tone_orange));
                 } else {
                     remind.setBackground(getResources().getDrawable(R.drawable.remind_tone_orange));
                 }
             }
-            if (resultCode == getActivity().RESULT_CANCELED) {
-                int sdk = android.os.Build.VERSION.SDK_INT;
-                if (sdk < 16) {
+            if (resultCode == Activity.RESULT_CANCELED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     remind.setBackgroundDrawable(getResources().getDrawable(R.drawable.remind_tone));
                 } else {
                     remind.setBackground(getResources().getDrawable(R.drawable.remind_tone));
@@ -1455,18 +1451,18 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
 
                 // Type "1" builds a stops-for-route lookup and type "2" a stop-monitoring lookup.
                 // Any other value falls through to matching the typed text by name or code.
-                if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase("1")) {
+                if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase(DataBaseHelper.TYPE_ROUTE)) {
                     String uriMTNYCT = "http://bustime.mta.info/api/where/stops-for-route/" + searchString
                             + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
 
-                    Log.e("StopListFragment", "Url in search route >> " + uriMTNYCT);
+                    Log.e(TAG, "Url in search route >> " + uriMTNYCT);
 
                     new GetStopForuriMTANYCT(uriMTNYCT).execute("");
-                } else if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase("2")) {
+                } else if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase(DataBaseHelper.TYPE_STOP)) {
                     String stopCodeUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef="
                             + searchString;
 
-                    Log.e("StopListFragment", "Url in search stop >> " + stopCodeUri);
+                    Log.e(TAG, "Url in search stop >> " + stopCodeUri);
 
                     new GetStopCodeUrl(stopCodeUri, searchString).execute("");
 

@@ -109,7 +109,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
     private Location location;
     private Location mLastLocation;
     public LocationManager mLocationManager;
-    public final String TAG = "StopListFragment";
+    public final String TAG = "StopMonitoringFragment";
 
     /**
      * Callbacks only log. No location is stored from them.
@@ -856,16 +856,16 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             {
                 // "1" sends the text to the route lookup and "2" to the stop-code lookup. Any
                 // other type goes to the name-based route search.
-                if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase("1"))
+                if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase(DataBaseHelper.TYPE_ROUTE))
                 {
                     String uriMTNYCT = "http://bustime.mta.info/api/where/stops-for-route/" + searchString + ".json?key=YOUR_BUSTIME_API_KEY&includePolylines=false&version=2";
-                    Log.e("StopListFragment", "Url in search route >> " + uriMTNYCT);
+                    Log.e(TAG, "Url in search route >> " + uriMTNYCT);
                     new GetStopForuriMTANYCT(uriMTNYCT).execute("");
                 }
-                else if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase("2"))
+                else if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase(DataBaseHelper.TYPE_STOP))
                 {
                     String stopCodeUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_BUSTIME_API_KEY&MonitoringRef=" + searchString;
-                    Log.e("StopListFragment", "Url in search stop >> " + stopCodeUri);
+                    Log.e(TAG, "Url in search stop >> " + stopCodeUri);
 
                     new GetStopCodeUrl(stopCodeUri, searchString).execute("");
 
