@@ -207,8 +207,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
 
         ImageView search = (ImageView) view.findViewById(R.id.searchImage);
         search.setOnClickListener(new View.OnClickListener() {
-            private int position = 0;
-
             @Override
             public void onClick(View v) {
 
@@ -416,7 +414,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
 
                     int position = Common.namelist.indexOf(searchString);
 
-                    searchString = Common.codelist.get(position).toString().toUpperCase(Locale.getDefault()).trim();
+                    searchString = Common.codelist.get(position).toUpperCase(Locale.getDefault()).trim();
 
                     String uriMTNYCT = "http://bustime.mta.info/api/where/stops-for-route/"
                             + "MTA NYCT_" + searchString + ".json?key=YOUR_BUSTIME_API_KEY&includePolylines=false&version=2";

@@ -112,7 +112,7 @@ public class RemindMe extends Activity {
             // Preselect the dialog spinners from the reminder already saved for this stop code.
             // Column 1 holds the stop text and column 2 the miles text.
             Cursor c = db.fetchAlert("tbl_reminder", 0, "code=" + DatabaseUtils.sqlEscapeString(code));
-            if (c != null && (c.getCount()) > 0) {
+            if (c != null && c.getCount() > 0) {
             	String stop = c.getString(1);
             	String miles = c.getString(2);
             	if(stop != null && stop.length() > 0){
@@ -227,9 +227,9 @@ public class RemindMe extends Activity {
 	                    // Each stop code has one reminder row. An existing row is updated in
 	                    // place; otherwise a new row is inserted.
 	                    Cursor c = db.fetchAlert("tbl_reminder", 0, "code=" + DatabaseUtils.sqlEscapeString(code));
-	                    if (c != null && (c.getCount()) > 0) {
+	                    if (c != null && c.getCount() > 0) {
 	                        c.moveToFirst();
-	                        int Id = (int) c.getInt(0);
+	                        int Id = c.getInt(0);
 	                        Log.i("Id", "" + Id);
 	                        // Value order is stop, miles, stop-monitoring URI, code, short name.
 	                        // The insert path also appends the route Id.
@@ -543,7 +543,7 @@ public class RemindMe extends Activity {
             circleMark = itemList.findViewById(R.id.checkView);
             // This list is rebuilt for every row from all reminders of this route.
             arrayCircleMark = new ArrayList<SavedRouteModel>();
-            if (c != null && (c.getCount()) > 0) {
+            if (c != null && c.getCount() > 0) {
             	Log.i("C size :: ", ""+c.getCount());
             	 if (c.moveToFirst()) {
 	                	do {
@@ -585,7 +585,7 @@ public class RemindMe extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			Cursor c = db.fetchAlert("tbl_reminder", 0, "shortName=" + DatabaseUtils.sqlEscapeString(String.valueOf(ShortName)));
-			if (c != null && (c.getCount()) > 0) {
+			if (c != null && c.getCount() > 0) {
 				Intent intent = new Intent();
 			  	intent.putExtra("MESSAGE", "this is retrun intent");
 			  	setResult(RESULT_OK, intent);
@@ -724,9 +724,9 @@ public class RemindMe extends Activity {
         // stop its own alarm. Saving the same stop again reuses the id, so FLAG_UPDATE_CURRENT
         // refreshes the extras and the repeating alarm is replaced rather than duplicated.
         Cursor c = db.fetchAlert("tbl_reminder", 0, "code=" + DatabaseUtils.sqlEscapeString(code));
-        if (c != null && (c.getCount()) > 0) {
+        if (c != null && c.getCount() > 0) {
             c.moveToFirst();
-            alarmId = (int) c.getInt(0);
+            alarmId = c.getInt(0);
         }
         c.close();
         i.putExtra("alarmid", alarmId);

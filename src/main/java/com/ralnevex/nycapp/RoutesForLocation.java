@@ -130,12 +130,10 @@ public class RoutesForLocation extends Activity
 					mStopForRouteNearLocation.putExtra("Uri", uri);
 					mStopForRouteNearLocation.putExtra("StopID", routesForLocationModel.getId());
 					mStopForRouteNearLocation.putExtra("Description", routesForLocationModel.getDescription());
-					
-					// "Id" is sent as a String via toString, while "StopID" carries getId() as it
-					// is.
-					mStopForRouteNearLocation.putExtra("Id", routesForLocationModel.getId().toString());
-					mStopForRouteNearLocation.putExtra("LongName", routesForLocationModel.getLongname().toString());
-					mStopForRouteNearLocation.putExtra("ShortName", routesForLocationModel.getShortname().toString());
+
+					mStopForRouteNearLocation.putExtra("Id", routesForLocationModel.getId());
+					mStopForRouteNearLocation.putExtra("LongName", routesForLocationModel.getLongname());
+					mStopForRouteNearLocation.putExtra("ShortName", routesForLocationModel.getShortname());
 					startActivity(mStopForRouteNearLocation);
 				}
 			});

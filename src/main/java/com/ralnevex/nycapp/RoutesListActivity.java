@@ -199,9 +199,9 @@ public class RoutesListActivity extends Activity
 						mStopForRouteNearLocation.putExtra("StopID", routesData.getId());
 						mStopForRouteNearLocation.putExtra("Description", routesData.getDescription());
 						
-						mStopForRouteNearLocation.putExtra("Id", routesData.getId().toString());
-						mStopForRouteNearLocation.putExtra("LongName", routesData.getLongname().toString());
-						mStopForRouteNearLocation.putExtra("ShortName", routesData.getShortname().toString());
+						mStopForRouteNearLocation.putExtra("Id", routesData.getId());
+						mStopForRouteNearLocation.putExtra("LongName", routesData.getLongname());
+						mStopForRouteNearLocation.putExtra("ShortName", routesData.getShortname());
 						startActivity(mStopForRouteNearLocation);
 					}
 				});

@@ -125,16 +125,15 @@ public class StopForLocation extends Activity
 					Log.e("description=", stopForLocationModel.getDescription());
 					Log.e("Uri=", uri);
 					
-					// The extra keys match those used by the route screens. "Id", "LongName" and
-					// "ShortName" are sent as Strings via toString.
+					// The extra keys match those used by the route screens.
 					Intent mStopForRouteNearLocation = new Intent(StopForLocation.this, StopListActivity.class);
 					mStopForRouteNearLocation.putExtra("Uri", uri);
 					mStopForRouteNearLocation.putExtra("StopID", stopForLocationModel.getId());
 					mStopForRouteNearLocation.putExtra("Description", stopForLocationModel.getDescription());
 
-					mStopForRouteNearLocation.putExtra("Id", stopForLocationModel.getId().toString());
-					mStopForRouteNearLocation.putExtra("LongName", stopForLocationModel.getLongname().toString());
-					mStopForRouteNearLocation.putExtra("ShortName", stopForLocationModel.getShortname().toString());
+					mStopForRouteNearLocation.putExtra("Id", stopForLocationModel.getId());
+					mStopForRouteNearLocation.putExtra("LongName", stopForLocationModel.getLongname());
+					mStopForRouteNearLocation.putExtra("ShortName", stopForLocationModel.getShortname());
 					startActivity(mStopForRouteNearLocation);
 				}
 			});

@@ -306,8 +306,6 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             }
         });
         search.setOnClickListener(new View.OnClickListener() {
-            private int position = 0;
-
             @Override
             public void onClick(View v) {
 
@@ -329,7 +327,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         // "hh" is the hour within AM/PM counted from 1 to 12, so five past noon shows as 12:05:00
         // PM.
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
-        String currentDateTimeString = sdf.format(new Date()).toString();
+        String currentDateTimeString = sdf.format(new Date());
         time = (TextView) view.findViewById(R.id.tv_refresh_time);
 
         time.setText("REFRESH (UPDATED " + currentDateTimeString + ")");
@@ -348,7 +346,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
-                    rotation = (Animation) AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.drawable.animation);
+                    rotation = AnimationUtils.loadAnimation(getActivity().getBaseContext(), R.drawable.animation);
 
                     rotation.setRepeatCount(Animation.INFINITE);
                     iv.startAnimation(rotation);
@@ -582,7 +580,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
-            String currentDateTimeString = sdf.format(new Date()).toString();
+            String currentDateTimeString = sdf.format(new Date());
             time.setText("REFRESH (UPDATED " + currentDateTimeString + ")");
 
             if (PDialog != null) {
@@ -1401,7 +1399,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             // scrollY, so it sits at the placeholder until scrolling passes it and then follows
             // the scroll. With the placeholder top at 300, scrollY 100 gives 300 and scrollY 450
             // gives 450.
-            float x = Math.max((float) mPlaceholderView.getTop(), (float) scrollY);
+            float x = Math.max(mPlaceholderView.getTop(), scrollY);
             if (x > 0) {
                 refresh.setTranslationY(x);
             } else {
@@ -1497,7 +1495,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
                 // name in namelist picks the code at the same index in codelist.
                 if (Common.namelist.contains(searchString)) {
                     int position = Common.namelist.indexOf(searchString);
-                    searchString = Common.codelist.get(position).toString().toUpperCase(Locale.getDefault()).trim();
+                    searchString = Common.codelist.get(position).toUpperCase(Locale.getDefault()).trim();
                     // The space in the route prefix becomes %20 in GetStopForuriMTANYCT before the
                     // request is sent.
                     String uriMTNYCT = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + searchString

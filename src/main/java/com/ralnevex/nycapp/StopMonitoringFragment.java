@@ -176,7 +176,6 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
         // Getting the extra data of StopCode
         code = getActivity().getIntent().getExtras().getString("Code");
-        getActivity().getIntent().getExtras().getString("stopName");
 
 
         stopUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_BUSTIME_API_KEY&MonitoringRef=" + code;
@@ -196,14 +195,14 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
         // "hh" is the 1–12 hour, so 12:30 noon shows as "12:30:00 PM".
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss a");
-        final String formattedTime = dateFormat.format(new Date()).toString();
+        final String formattedTime = dateFormat.format(new Date());
 
         mObservableScrollView = (ObservableScrollView) view.findViewById(R.id.ScrollView);
         mObservableScrollView.setCallbacks(this);
         refresh = (LinearLayout) view.findViewById(R.id.refresh);
 
         time = (TextView) view.findViewById(R.id.tv_refresh_time);
-        time.setText("REFRESH (" + "UPDATED " + formattedTime + ")");
+        time.setText("REFRESH (UPDATED " + formattedTime + ")");
 
 
         mPlaceholderView = view.findViewById(R.id.placeholder);
@@ -290,8 +289,6 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         searchBox.setText(code);
         search.setOnClickListener(new View.OnClickListener()
         {
-
-            private int position = 0;
 
             @Override
             public void onClick(View v)
@@ -678,8 +675,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         Log.e("", "strDate >> " + strDate);
 
         DecimalFormat decimalFormat = new DecimalFormat("00");
-        HOUR = ""+decimalFormat.format(cal.get(Calendar.HOUR_OF_DAY))+"";
-        MINUTE = ""+decimalFormat.format(cal.get(Calendar.MINUTE))+"";
+        HOUR = decimalFormat.format(cal.get(Calendar.HOUR_OF_DAY));
+        MINUTE = decimalFormat.format(cal.get(Calendar.MINUTE));
 
 
         Log.e("hour + MINUTE", HOUR + MINUTE);
@@ -690,26 +687,22 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         // Hours 13–23 give PM, 0 gives AM, 12 gives PM, and 1–11 give AM.
         if(cal.get(Calendar.HOUR_OF_DAY) > 12)
         {
-            int hour_12_format = cal.get(Calendar.HOUR_OF_DAY)-12;
             am_pm = "PM";
         }
         else
         {
             if(cal.get(Calendar.HOUR_OF_DAY) == 0)
             {
-                int hour_12_format = cal.get(Calendar.HOUR_OF_DAY)+12;
                 am_pm = "AM";
             }
             else
             {
                 if(cal.get(Calendar.HOUR_OF_DAY) == 12)
                 {
-                    int hour_12_format = cal.get(Calendar.HOUR_OF_DAY);
                     am_pm = "PM";
                 }
                 else
                 {
-                    int hour_12_format = cal.get(Calendar.HOUR_OF_DAY);
                     am_pm = "AM";
                 }
             }
@@ -909,7 +902,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
                     int position = Common.namelist.indexOf(searchString);
 
-                    searchString = Common.codelist.get(position).toString().toUpperCase(Locale.getDefault()).trim();
+                    searchString = Common.codelist.get(position).toUpperCase(Locale.getDefault()).trim();
 
                     String uriMTNYCT = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + searchString + ".json?key=YOUR_BUSTIME_API_KEY&includePolylines=false&version=2";
                     new GetStopForuriMTANYCT(uriMTNYCT).execute("");
@@ -963,7 +956,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             super.onPreExecute();
             // The refresh shows its state in the label instead of a dialog. The label is restamped
             // with the current time when the task finishes.
-            time.setText("REFRESH" + " " + "(" + "LOADING..." + ")");
+            time.setText("REFRESH (LOADING...)");
         }
 
         protected String doInBackground(String... urls)
@@ -1054,8 +1047,8 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
             // Same 1–12 hour pattern as the first stamp.
             SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss a");
-            String formattedTime = dateFormat.format(new Date()).toString();
-            time.setText("REFRESH" + " " + "(" + "UPDATED" + " " + formattedTime + ")");
+            String formattedTime = dateFormat.format(new Date());
+            time.setText("REFRESH (UPDATED " + formattedTime + ")");
 
         }
     }
