@@ -74,16 +74,16 @@ public class SaveRouteAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Intent share = new Intent(context, StopListActivity.class);
-                share.putExtra("LongName", values.get(pos).getLongName());
-                share.putExtra("ShortName", values.get(pos).getShortName());
-                share.putExtra("Id", values.get(pos).getId());
-                share.putExtra("Description", values.get(pos).getDescription());
-                share.putExtra("Uri", values.get(pos).getUri());
+                Intent intent = new Intent(context, StopListActivity.class);
+                intent.putExtra("LongName", values.get(pos).getLongName());
+                intent.putExtra("ShortName", values.get(pos).getShortName());
+                intent.putExtra("Id", values.get(pos).getId());
+                intent.putExtra("Description", values.get(pos).getDescription());
+                intent.putExtra("Uri", values.get(pos).getUri());
 
                 // If StopListActivity is already in the task, the activities above it are finished
                 // and it comes to the front.
-                share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 Log.i("Uri", values.get(pos).getUri());
                 Log.i("Short", values.get(pos).getShortName());
@@ -91,7 +91,7 @@ public class SaveRouteAdapter extends BaseAdapter {
                 // The stop list only opens with a network connection. Otherwise a toast is shown
                 // and nothing starts.
                 if (Common.isNetworkAvailable(context)) {
-                    context.startActivity(share);
+                    context.startActivity(intent);
                 } else {
                     Toast.makeText(context, "Unable to access server. Please check your Internet Connection.",
                             Toast.LENGTH_LONG).show();
@@ -99,8 +99,8 @@ public class SaveRouteAdapter extends BaseAdapter {
             }
         });
 
-        Button cancle = (Button) v.findViewById(R.id.btnCancle);
-        cancle.setOnClickListener(new View.OnClickListener() {
+        Button cancel = (Button) v.findViewById(R.id.btnCancle);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -47,9 +47,9 @@ import org.json.JSONObject;
 			public static Comparator<RoutesForLocationModel> ShortNameComparator = new Comparator<RoutesForLocationModel>() {
 
 				public int compare(RoutesForLocationModel s1, RoutesForLocationModel s2) {
-				String StudentName1 = s1.getShortname();
-				String StudentName2 = s2.getShortname();
-				return StudentName1.compareTo(StudentName2);
+				String shortName1 = s1.getShortname();
+				String shortName2 = s2.getShortname();
+				return shortName1.compareTo(shortName2);
 				}
 			};
 			

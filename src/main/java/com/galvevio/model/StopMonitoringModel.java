@@ -101,9 +101,9 @@ public class StopMonitoringModel implements Comparable
 		public static Comparator<StopMonitoringModel> ShortNameComparator = new Comparator<StopMonitoringModel>() {
 
 			public int compare(StopMonitoringModel s1, StopMonitoringModel s2) {
-			String StudentName1 = s1.getPublishedLineName();
-			String StudentName2 = s2.getPublishedLineName();
-			return StudentName1.compareTo(StudentName2);
+			String lineName1 = s1.getPublishedLineName();
+			String lineName2 = s2.getPublishedLineName();
+			return lineName1.compareTo(lineName2);
 			}
 		};
 		public StopMonitoringModel(JSONObject jsonObj)

@@ -22,15 +22,15 @@ import org.apache.http.params.HttpParams;
 public class HttpProcess 
 {
 
-	public static String postDataOnServer(String GETRequest) throws IOException 
+	public static String getDataFromServer(String requestUrl) throws IOException 
 	{
-		return doit(GETRequest, 2);
+		return download(requestUrl, 2);
 	}
 
-	private static String doit(String GETRequest, int counter)throws IOException 
+	private static String download(String requestUrl, int counter)throws IOException 
 	{
 
-		Logger.errorLog("Request : ", GETRequest);
+		Logger.errorLog("Request : ", requestUrl);
 
 		try 
 		{
@@ -38,7 +38,7 @@ public class HttpProcess
 			URL url;
 			try 
 			{
-				url = new URL(GETRequest);
+				url = new URL(requestUrl);
 			} 
 			catch (IOException e) 
 			{
@@ -76,7 +76,7 @@ public class HttpProcess
 				if (response == null || response.trim().equals("")) 
 				{
 					counter--;
-					response = doit(GETRequest, counter);
+					response = download(requestUrl, counter);
 				}
 			}
 
@@ -91,7 +91,7 @@ public class HttpProcess
 	}
 
 
-	public static String postDataOnServerPOST(String urlString,List<NameValuePair> resonse)
+	public static String postDataOnServerPOST(String urlString,List<NameValuePair> params)
 	{
 		String responseStr="";
 		
@@ -104,7 +104,7 @@ public class HttpProcess
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpPost httpPost = new HttpPost(urlString);
 			
-			httpPost.setEntity(new UrlEncodedFormEntity(resonse));
+			httpPost.setEntity(new UrlEncodedFormEntity(params));
 			
 			HttpResponse res = httpClient.execute(httpPost);
 			

@@ -39,7 +39,7 @@ public class JsonParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.errorLog("Error in readLoginResponse() :" + e.toString());
+			Logger.errorLog("Error in readRoutesData() :" + e.toString());
 		}
 
 		return routesDatas;
@@ -64,7 +64,7 @@ public class JsonParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.errorLog("Error in readLoginResponse() :" + e.toString());
+			Logger.errorLog("Error in readRoutesForLocationData() :" + e.toString());
 		}
 
 		return routesForLocations;
@@ -101,7 +101,7 @@ public class JsonParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.errorLog("Error in readLoginResponse() :" + e.toString());
+			Logger.errorLog("Error in readStopForLocationData() :" + e.toString());
 		}
 
 		return stopForLocations;
@@ -153,20 +153,20 @@ public class JsonParser {
 
 	public static StopModel readStopNameData(String response) 
 	{
-		StopModel stopRouteModels = null;
+		StopModel stopModel = null;
 		try 
 		{
 			JSONObject respObj = new JSONObject(response);
 			JSONObject data = respObj.getJSONObject("data");
-			stopRouteModels = new StopModel(data);
+			stopModel = new StopModel(data);
 
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			stopRouteModels = null;
+			stopModel = null;
 		}
-		return stopRouteModels;
+		return stopModel;
 	}
 	
 	public static ArrayList<VehicleMonitoringModel> readVehicleMoniteringData(String response)

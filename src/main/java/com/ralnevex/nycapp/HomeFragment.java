@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
     /**
      * Stores catName in the arguments under ARG_CATEGORY, so it survives fragment recreation.
      */
-    public static HomeFragment newInstant(String catName) {
+    public static HomeFragment newInstance(String catName) {
         Log.e("categoryname in category fragment =", catName);
         HomeFragment fragmentCategory = new HomeFragment();
         Bundle bundle = new Bundle();
@@ -163,12 +163,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
         searchBox = (CustomAutoCompleteView) view.findViewById(R.id.search);
         searchBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos,
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
                                     long id) {
                 // Assumes every suggestion row is a RelativeLayout whose first child is a
                 // TextView. That TextView's tag holds the id used by performSearch.
-                RelativeLayout linerLayout = (RelativeLayout) arg1;
-                TextView tv = (TextView) linerLayout.getChildAt(0);
+                RelativeLayout relativeLayout = (RelativeLayout) view;
+                TextView tv = (TextView) relativeLayout.getChildAt(0);
                 searchBox.setText(tv.getText().toString());
                 strSearchDataId = tv.getTag().toString();
                 Log.e("", "strSearchDataId " + strSearchDataId);
@@ -475,14 +475,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
             PDialog.show();
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String responseString;
             try {
                 // Spaces in the route id must be percent-encoded, e.g. "MTA NYCT_B65" becomes
                 // "MTA%20NYCT_B65". The field itself is replaced, so the encoded URI is also what
                 // goes into the "Uri" extra.
                 uriMTNYCT = uriMTNYCT.replace(" ", "%20");
-                responseString = HttpProcess.postDataOnServer(uriMTNYCT);
+                responseString = HttpProcess.getDataFromServer(uriMTNYCT);
             } catch (IOException e) {
                 e.printStackTrace();
                 responseString = "-1";
@@ -556,11 +556,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
             super.onPreExecute();
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String responseString;
             try {
                 uriMTABC = uriMTABC.replace(" ", "%20");
-                responseString = HttpProcess.postDataOnServer(uriMTABC);
+                responseString = HttpProcess.getDataFromServer(uriMTABC);
             } catch (IOException e) {
                 e.printStackTrace();
                 responseString = "-1";
@@ -630,11 +630,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
             super.onPreExecute();
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String responseString;
             try {
                 uri = uri.replace(" ", "%20");
-                responseString = HttpProcess.postDataOnServer(uri);
+                responseString = HttpProcess.getDataFromServer(uri);
             } catch (IOException e) {
                 e.printStackTrace();
                 responseString = "-1";

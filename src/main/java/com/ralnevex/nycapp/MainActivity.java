@@ -19,7 +19,7 @@ public class MainActivity extends MyRoutesActivity {
 
 	@Override
 	protected Fragment newFragment() {
-		fragment = HomeFragment.newInstant("home");
+		fragment = HomeFragment.newInstance("home");
 		return fragment;
 	}
 

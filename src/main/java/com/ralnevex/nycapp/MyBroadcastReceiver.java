@@ -193,7 +193,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			try {
 				// Only spaces are percent-encoded as %20. Other characters pass through unchanged.
 				uri=uri.replace(" ", "%20");
-				result = HttpProcess.postDataOnServer(uri);
+				result = HttpProcess.getDataFromServer(uri);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// "-1" marks a failed request and goes to the parser like any other response.

@@ -152,35 +152,35 @@ public class RemindMe extends Activity {
         	remindBystopSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
     			@Override
-    			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     				
     				// Picking a real entry here resets the miles spinner to position 0, so only
     				// one reminder criterion is chosen at a time. That reset reaches the other
     				// listener with position 0, which does nothing, so the two listeners never
     				// loop.
-    				if (arg2 != 0) {
+    				if (position != 0) {
     					remindBymilesSpinner.setSelection(0);
     				}
     			}
 
     			@Override
-    			public void onNothingSelected(AdapterView<?> arg0) {
+    			public void onNothingSelected(AdapterView<?> parent) {
     			}
     		});
         	
         	remindBymilesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
     			@Override
-    			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     				
     				// Mirror of the stop spinner rule: a real miles entry clears the stop choice.
-    				if (arg2 != 0) {
+    				if (position != 0) {
     					remindBystopSpinner.setSelection(0);
     				}
     			}
 
     			@Override
-    			public void onNothingSelected(AdapterView<?> arg0) {
+    			public void onNothingSelected(AdapterView<?> parent) {
     			}
     		});
             
@@ -629,7 +629,7 @@ public class RemindMe extends Activity {
 				// Spaces in the URI are percent-encoded before the request.
 				uri = uri.replace(" ", "%20");
 				Logger.errorLog("@uri :: " + uri);
-				result = HttpProcess.postDataOnServer(uri);
+				result = HttpProcess.getDataFromServer(uri);
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = "-1";
@@ -677,7 +677,7 @@ public class RemindMe extends Activity {
 			try {
 				String uri = "http://bustime.mta.info/api/siri/vehicle-monitoring.json?key=YOUR_BUSTIME_API_KEY&LineRef=" + Id.trim() ;
 				uri = uri.replace(" ", "%20");
-				result = HttpProcess.postDataOnServer(uri);
+				result = HttpProcess.getDataFromServer(uri);
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = "-1";

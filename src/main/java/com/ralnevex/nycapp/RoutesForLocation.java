@@ -85,7 +85,7 @@ public class RoutesForLocation extends Activity
 				// Only spaces are escaped here. Every other character is sent as given.
 				uri = uri.replace(" ", "%20");
 				
-				result = HttpProcess.postDataOnServer(uri);
+				result = HttpProcess.getDataFromServer(uri);
 				
 			}
 			catch (IOException e)
@@ -126,15 +126,15 @@ public class RoutesForLocation extends Activity
 					Log.e("description=", routesForLocationModel.getDescription());
 					Log.e("Uri=", uri);
 					
-					Intent mStopForRouteNearLocation = new Intent(RoutesForLocation.this, StopListActivity.class);
-					mStopForRouteNearLocation.putExtra("Uri", uri);
-					mStopForRouteNearLocation.putExtra("StopID", routesForLocationModel.getId());
-					mStopForRouteNearLocation.putExtra("Description", routesForLocationModel.getDescription());
+					Intent stopListIntent = new Intent(RoutesForLocation.this, StopListActivity.class);
+					stopListIntent.putExtra("Uri", uri);
+					stopListIntent.putExtra("StopID", routesForLocationModel.getId());
+					stopListIntent.putExtra("Description", routesForLocationModel.getDescription());
 
-					mStopForRouteNearLocation.putExtra("Id", routesForLocationModel.getId());
-					mStopForRouteNearLocation.putExtra("LongName", routesForLocationModel.getLongname());
-					mStopForRouteNearLocation.putExtra("ShortName", routesForLocationModel.getShortname());
-					startActivity(mStopForRouteNearLocation);
+					stopListIntent.putExtra("Id", routesForLocationModel.getId());
+					stopListIntent.putExtra("LongName", routesForLocationModel.getLongname());
+					stopListIntent.putExtra("ShortName", routesForLocationModel.getShortname());
+					startActivity(stopListIntent);
 				}
 			});
 			if (PDialog != null) 

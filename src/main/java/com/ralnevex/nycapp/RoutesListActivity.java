@@ -63,7 +63,7 @@ public class RoutesListActivity extends Activity
 			String result="-1";
 			try
 			{
-				result = HttpProcess.postDataOnServer("http://bustime.mta.info/api/where/agencies-with-coverage.json?key=YOUR_MTA_BUSTIME_API_KEY");
+				result = HttpProcess.getDataFromServer("http://bustime.mta.info/api/where/agencies-with-coverage.json?key=YOUR_MTA_BUSTIME_API_KEY");
 				
 			}
 			catch (IOException e)
@@ -144,7 +144,7 @@ public class RoutesListActivity extends Activity
 				uri = tempuri + temp;
 				Logger.errorLog("@uri :: "+uri);
 				
-				result = HttpProcess.postDataOnServer(uri);
+				result = HttpProcess.getDataFromServer(uri);
 				
 			}
 			catch (IOException e)
@@ -194,15 +194,15 @@ public class RoutesListActivity extends Activity
 						
 						// The extra keys match those set in RoutesForLocation, so StopListActivity
 						// gets the same shape from either screen.
-						Intent mStopForRouteNearLocation = new Intent(RoutesListActivity.this, StopListActivity.class);
-						mStopForRouteNearLocation.putExtra("Uri", uri);
-						mStopForRouteNearLocation.putExtra("StopID", routesData.getId());
-						mStopForRouteNearLocation.putExtra("Description", routesData.getDescription());
+						Intent stopListIntent = new Intent(RoutesListActivity.this, StopListActivity.class);
+						stopListIntent.putExtra("Uri", uri);
+						stopListIntent.putExtra("StopID", routesData.getId());
+						stopListIntent.putExtra("Description", routesData.getDescription());
 						
-						mStopForRouteNearLocation.putExtra("Id", routesData.getId());
-						mStopForRouteNearLocation.putExtra("LongName", routesData.getLongname());
-						mStopForRouteNearLocation.putExtra("ShortName", routesData.getShortname());
-						startActivity(mStopForRouteNearLocation);
+						stopListIntent.putExtra("Id", routesData.getId());
+						stopListIntent.putExtra("LongName", routesData.getLongname());
+						stopListIntent.putExtra("ShortName", routesData.getShortname());
+						startActivity(stopListIntent);
 					}
 				});
 				// Only the isLast task reaches this, so the dialog remains until then.

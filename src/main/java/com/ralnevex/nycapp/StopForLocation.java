@@ -86,7 +86,7 @@ public class StopForLocation extends Activity
 				// Only spaces are escaped here. Every other character is sent as given.
 				uri = uri.replace(" ", "%20");
 				
-				result = HttpProcess.postDataOnServer(uri);
+				result = HttpProcess.getDataFromServer(uri);
 				
 			}
 			catch (IOException e)
@@ -126,15 +126,15 @@ public class StopForLocation extends Activity
 					Log.e("Uri=", uri);
 					
 					// The extra keys match those used by the route screens.
-					Intent mStopForRouteNearLocation = new Intent(StopForLocation.this, StopListActivity.class);
-					mStopForRouteNearLocation.putExtra("Uri", uri);
-					mStopForRouteNearLocation.putExtra("StopID", stopForLocationModel.getId());
-					mStopForRouteNearLocation.putExtra("Description", stopForLocationModel.getDescription());
+					Intent stopListIntent = new Intent(StopForLocation.this, StopListActivity.class);
+					stopListIntent.putExtra("Uri", uri);
+					stopListIntent.putExtra("StopID", stopForLocationModel.getId());
+					stopListIntent.putExtra("Description", stopForLocationModel.getDescription());
 
-					mStopForRouteNearLocation.putExtra("Id", stopForLocationModel.getId());
-					mStopForRouteNearLocation.putExtra("LongName", stopForLocationModel.getLongname());
-					mStopForRouteNearLocation.putExtra("ShortName", stopForLocationModel.getShortname());
-					startActivity(mStopForRouteNearLocation);
+					stopListIntent.putExtra("Id", stopForLocationModel.getId());
+					stopListIntent.putExtra("LongName", stopForLocationModel.getLongname());
+					stopListIntent.putExtra("ShortName", stopForLocationModel.getShortname());
+					startActivity(stopListIntent);
 				}
 			});
 			// Dismissed only after the adapter and listener are set.

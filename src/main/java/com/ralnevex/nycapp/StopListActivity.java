@@ -12,7 +12,7 @@ public class StopListActivity extends MyRoutesActivity {
 
 	@Override
 	protected Fragment newFragment() {
-		fragment = StopListFragment.newInstant("stopList");
+		fragment = StopListFragment.newInstance("stopList");
 		return fragment;
 	}
 

@@ -116,7 +116,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
     private String Description;
     private LinearLayout llList;
     private LinearLayout llAlert;
-    private RelativeLayout linear2, linear3;
+    private RelativeLayout stopRightLayout, stopLeftLayout;
     private ImageView iv;
     private Animation rotation;
     private LinearLayout refresh;
@@ -160,7 +160,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         // Empty constructor required for fragment subclasses
     }
 
-    public static StopListFragment newInstant(final String category) {
+    public static StopListFragment newInstance(final String category) {
         Log.e("categoryname in category fragment =", category);
         StopListFragment mFragmentCategory = new StopListFragment();
         final Bundle bundle = new Bundle();
@@ -182,8 +182,8 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         db = new DataBase(getActivity().getBaseContext());
         llList = (LinearLayout) view.findViewById(R.id.ll_list);
         llAlert = (LinearLayout) view.findViewById(R.id.ll_alert);
-        linear2 = (RelativeLayout) view.findViewById(R.id.linear2);
-        linear3 = (RelativeLayout) view.findViewById(R.id.linear3);
+        stopRightLayout = (RelativeLayout) view.findViewById(R.id.linear2);
+        stopLeftLayout = (RelativeLayout) view.findViewById(R.id.linear3);
         listAlert = (ListView) view.findViewById(R.id.listAlert);
         iv = (ImageView) view.findViewById(R.id.refresh_icon);
         stop_right = (TextView) view.findViewById(R.id.stop_right);
@@ -216,11 +216,11 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         mdatabase = new DataBaseHelper(getActivity());
 
         searchBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
                 // This expects each suggestion row to be a RelativeLayout whose first child is a
                 // TextView carrying the search id in its tag.
-                RelativeLayout relativeLayout = (RelativeLayout) arg1;
+                RelativeLayout relativeLayout = (RelativeLayout) view;
                 TextView tv = (TextView) relativeLayout.getChildAt(0);
                 searchBox.setText(tv.getText().toString());
 
@@ -466,14 +466,14 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
         });
 
         // Both jump buttons stay hidden until GetStopForRoute finds the direction titles.
-        linear2.setVisibility(View.GONE);
-        linear3.setVisibility(View.GONE);
+        stopRightLayout.setVisibility(View.GONE);
+        stopLeftLayout.setVisibility(View.GONE);
 
 
         stop_right.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // This finds the title row tagged in addViewInList. The added 80 (and 280 for the
                 // left side) are raw pixel offsets passed to scrollTo without density scaling.
@@ -551,7 +551,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             String response = "";
             try {
                 String url = "http://bustime.mta.info/api/siri/vehicle-monitoring.json?key=YOUR_API_KEY&LineRef=" + Id.trim();
-                response = HttpProcess.postDataOnServer(url.replace(" ", "%20"));
+                response = HttpProcess.getDataFromServer(url.replace(" ", "%20"));
             } catch (IOException e) {
                 // "-1" marks a network failure so that onPostExecute can tell it apart from a real
                 // body. Both "-1" and an empty response skip parsing.
@@ -623,7 +623,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
                 strUrl = strUrl + sub;
                 uri = strUrl;
                 Logger.errorLog("@uri :: " + uri);
-                response = HttpProcess.postDataOnServer(uri);
+                response = HttpProcess.getDataFromServer(uri);
             } catch (IOException e) {
                 response = "-1";
                 e.printStackTrace();
@@ -657,12 +657,12 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
 
                     // A direction whose title never arrived keeps its jump button hidden.
                     if (titleLeft != null) {
-                        linear3.setVisibility(View.VISIBLE);
+                        stopLeftLayout.setVisibility(View.VISIBLE);
 
                     }
 
                     if (titleRight != null) {
-                        linear2.setVisibility(View.VISIBLE);
+                        stopRightLayout.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -698,7 +698,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
                 strUrl = strUrl + sub;
                 uri = strUrl;
                 Logger.errorLog("@uri :: " + uri);
-                response = HttpProcess.postDataOnServer(uri);
+                response = HttpProcess.getDataFromServer(uri);
             } catch (IOException e) {
                 response = "-1";
                 e.printStackTrace();
@@ -749,7 +749,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             String response = "";
             try {
                 uri = uri.replace(" ", "%20");
-                response = HttpProcess.postDataOnServer(uri);
+                response = HttpProcess.getDataFromServer(uri);
             } catch (IOException e) {
                 response = "-1";
                 e.printStackTrace();
@@ -1186,7 +1186,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             String response = "";
             try {
                 uriMTABC = uriMTABC.replace(" ", "%20");
-                response = HttpProcess.postDataOnServer(uriMTABC);
+                response = HttpProcess.getDataFromServer(uriMTABC);
             } catch (IOException e) {
                 response = "-1";
                 e.printStackTrace();
@@ -1270,7 +1270,7 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
             String response = "";
             try {
                 uriMTNYCT = uriMTNYCT.replace(" ", "%20");
-                response = HttpProcess.postDataOnServer(uriMTNYCT);
+                response = HttpProcess.getDataFromServer(uriMTNYCT);
             } catch (IOException e) {
                 response = "-1";
                 e.printStackTrace();

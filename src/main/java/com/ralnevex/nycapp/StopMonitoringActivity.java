@@ -11,7 +11,7 @@ public class StopMonitoringActivity extends MyRoutesActivity {
 
 	@Override
 	protected Fragment newFragment() {
-		fragment = StopMonitoringFragment.newInstant("stopMonitoring");
+		fragment = StopMonitoringFragment.newInstance("stopMonitoring");
 		return fragment;
 	}
 

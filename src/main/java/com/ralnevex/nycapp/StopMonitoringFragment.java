@@ -145,7 +145,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
     /**
      * Stores the category name under ARG_CATEGORY in the fragment arguments.
      */
-    public static StopMonitoringFragment newInstant(String catName)
+    public static StopMonitoringFragment newInstance(String catName)
     {
         Log.e("categoryname in category fragment =", catName);
         StopMonitoringFragment fragmentCategory = new StopMonitoringFragment();
@@ -238,11 +238,11 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
         searchBox.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
             {
                 // Assumes each suggestion row is a RelativeLayout whose first child is a TextView
                 // whose tag holds the search id.
-                RelativeLayout rl = (RelativeLayout) arg1;
+                RelativeLayout rl = (RelativeLayout) view;
                 TextView tv = (TextView) rl.getChildAt(0);
                 searchBox.setText(tv.getText().toString());
                 strSearchDataId = tv.getTag().toString();
@@ -367,21 +367,21 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
      * empty. False only when parsing throws, for example on the "-1" failure marker or a body
      * lacking these keys.
      */
-    public boolean readStopCodeData(String RESPONSE)
+    public boolean readStopCodeData(String response)
     {
 
         JSONArray jArrayStopData = null;
-        boolean StopCode = false;
+        boolean isValid = false;
         try
         {
 
-            JSONObject jsonObjectLatitudeData = new JSONObject(RESPONSE);
+            JSONObject jsonObject = new JSONObject(response);
 
-            jsonObjectLatitudeData = jsonObjectLatitudeData.getJSONObject("Siri");
-            jsonObjectLatitudeData = jsonObjectLatitudeData.getJSONObject("ServiceDelivery");
-            jArrayStopData = jsonObjectLatitudeData.getJSONArray("StopMonitoringDelivery");
-            jsonObjectLatitudeData = jArrayStopData.getJSONObject(0);
-            jArrayStopData = jsonObjectLatitudeData.getJSONArray("MonitoredStopVisit");
+            jsonObject = jsonObject.getJSONObject("Siri");
+            jsonObject = jsonObject.getJSONObject("ServiceDelivery");
+            jArrayStopData = jsonObject.getJSONArray("StopMonitoringDelivery");
+            jsonObject = jArrayStopData.getJSONObject(0);
+            jArrayStopData = jsonObject.getJSONArray("MonitoredStopVisit");
 
             if (jArrayStopData != null && jArrayStopData.length() > 0)
             {
@@ -389,16 +389,16 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 return true;
 
             }
-            StopCode = true;
+            isValid = true;
         }
         catch (Exception e)
         {
 
-            StopCode = false;
+            isValid = false;
             e.printStackTrace();
         }
 
-        return StopCode;
+        return isValid;
 
     }
 
@@ -407,26 +407,26 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
      * the alert list only, apart from the buses. Any exception is swallowed, leaving the alert
      * panel as it was.
      */
-    public void readStopAlertData(String RESPONSE)
+    public void readStopAlertData(String response)
     {
         JSONArray jArrayAlertData = null;
         try
         {
 
-            JSONObject jsonObjectLatitudeData = new JSONObject(RESPONSE);
+            JSONObject jsonObject = new JSONObject(response);
 
-            jsonObjectLatitudeData = jsonObjectLatitudeData.getJSONObject("Siri");
-            jsonObjectLatitudeData = jsonObjectLatitudeData.getJSONObject("ServiceDelivery");
-            strResTime = jsonObjectLatitudeData.getString("ResponseTimestamp");
-            jArrayAlertData = jsonObjectLatitudeData.getJSONArray("SituationExchangeDelivery");
+            jsonObject = jsonObject.getJSONObject("Siri");
+            jsonObject = jsonObject.getJSONObject("ServiceDelivery");
+            strResTime = jsonObject.getString("ResponseTimestamp");
+            jArrayAlertData = jsonObject.getJSONArray("SituationExchangeDelivery");
 
             // Only the first SituationExchangeDelivery entry is read. The panel is shown when it
             // contains at least one situation.
             if (jArrayAlertData != null && jArrayAlertData.length() > 0)
             {
-                jsonObjectLatitudeData = jArrayAlertData.getJSONObject(0);
-                jsonObjectLatitudeData = jsonObjectLatitudeData.getJSONObject("Situations");
-                jArrayAlertData = jsonObjectLatitudeData.getJSONArray("PtSituationElement");
+                jsonObject = jArrayAlertData.getJSONObject(0);
+                jsonObject = jsonObject.getJSONObject("Situations");
+                jArrayAlertData = jsonObject.getJSONArray("PtSituationElement");
                 ArrayList<StopMonitoringModel> alertModels = new ArrayList<StopMonitoringModel>();
 
                 for (int i = 0; i < jArrayAlertData.length(); i++)
@@ -970,7 +970,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
                 // is.
                 uri = uri.replace(" ", "%20");
 
-                result = HttpProcess.postDataOnServer(uri);
+                result = HttpProcess.getDataFromServer(uri);
             }
             catch (IOException e)
             {
@@ -1083,7 +1083,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
 
                 uri = uri.replace(" ", "%20");
 
-                result = HttpProcess.postDataOnServer(uri);
+                result = HttpProcess.getDataFromServer(uri);
             }
             catch (IOException e)
             {
@@ -1183,7 +1183,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             {
                 uri = uri.replace(" ", "%20");
 
-                result = HttpProcess.postDataOnServer(uri);
+                result = HttpProcess.getDataFromServer(uri);
             }
             catch (IOException e)
             {
@@ -1293,7 +1293,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             {
                 uriMTABC = uriMTABC.replace(" ", "%20");
 
-                result = HttpProcess.postDataOnServer(uriMTABC);
+                result = HttpProcess.getDataFromServer(uriMTABC);
             }
             catch (IOException e)
             {
@@ -1390,7 +1390,7 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
             {
                 uriMTNYCT = uriMTNYCT.replace(" ", "%20");
 
-                result = HttpProcess.postDataOnServer(uriMTNYCT);
+                result = HttpProcess.getDataFromServer(uriMTNYCT);
             }
             catch (IOException e)
             {
