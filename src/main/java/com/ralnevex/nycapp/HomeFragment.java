@@ -262,8 +262,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
         b65.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hard-coded route shortcuts. The space in the route id is sent as is, unlike the
-                // search tasks, which percent-encode it first.
+                // Hard-coded route shortcuts. The space in the route id is handed on as is, and
+                // the stop list percent-encodes it before its request.
                 String uriAgency = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_B65.json?key=YOUR_BUSTIME_API_KEY&includePolylines=false&version=2";
                 if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
 

@@ -1225,10 +1225,9 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
 
                         Intent intent = new Intent(getActivity().getBaseContext(), StopListActivity.class);
                         // The relaunched StopListActivity gets the uri after its spaces became
-                        // %20. When GetStopForRoute runs there, it splits that uri at '?' and
-                        // encodes the query a second time. FLAG_ACTIVITY_CLEAR_TOP closes any
-                        // activities above an existing StopListActivity instead of stacking a new
-                        // copy on top.
+                        // %20, and GetStopForRoute there sends it as it is. FLAG_ACTIVITY_CLEAR_TOP
+                        // closes any activities above an existing StopListActivity instead of
+                        // stacking a new copy on top.
                         intent.putExtra("Uri", uriMTABC);
                         intent.putExtra("Description", Description);
                         intent.putExtra("Id", Id);
