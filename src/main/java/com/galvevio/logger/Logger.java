@@ -28,9 +28,9 @@ public class Logger {
         }
     }
 
-    public static void errorLog(String appNamee, String message) {
+    public static void errorLog(String tag, String message) {
         if (debug) {
-            Log.e(appNamee, message);
+            Log.e(tag, message);
             debugIntoFILE(message);
         }
     }
@@ -42,9 +42,9 @@ public class Logger {
         }
     }
 
-    public static void iLog(String appNamee, String message) {
+    public static void iLog(String tag, String message) {
         if (debug) {
-            Log.i(appNamee, message);
+            Log.i(tag, message);
             debugIntoFILE(message);
         }
     }

@@ -101,11 +101,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Googl
      */
     public static HomeFragment newInstance(String catName) {
         Log.e("categoryname in category fragment =", catName);
-        HomeFragment fragmentCategory = new HomeFragment();
+        HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARG_CATEGORY, catName);
-        fragmentCategory.setArguments(bundle);
-        return fragmentCategory;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 

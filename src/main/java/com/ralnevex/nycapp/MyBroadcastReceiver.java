@@ -43,8 +43,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	private Context context;
 	private Notification note;
 	private NotificationCompat.Builder builder;
-	private int StopReminder;
-	private int firstCharDistance;
+	private int reminderStops;
+	private int stopsAway;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -252,10 +252,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				// so it notifies at once.
 				if(!distanceStop.substring(0,distanceStop.indexOf(" ")).trim().equals("at"))
 				{
-					firstCharDistance = Integer.parseInt(distanceStop.substring(0,
+					stopsAway = Integer.parseInt(distanceStop.substring(0,
 							distanceStop.indexOf(" ")).trim());
 				
-					StopReminder= Integer.parseInt(stopReminder.substring(0,
+					reminderStops= Integer.parseInt(stopReminder.substring(0,
 							stopReminder.indexOf(" ")).trim());
 				}
 				else
@@ -264,12 +264,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 					return;
 				}
 
-				Log.i("Distance Vs Stops ::", firstCharDistance
-						+ "::" +StopReminder);
+				Log.i("Distance Vs Stops ::", stopsAway
+						+ "::" +reminderStops);
 
 				// Example: "2 stops away" parses to 2, and a stop reminder of "3 stops" parses to
 				// 3. Since 2 <= 3, it notifies.
-				if (firstCharDistance <= StopReminder) {
+				if (stopsAway <= reminderStops) {
 					notification();
 				}
 			}
@@ -278,14 +278,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			if (distanceStop.contains("miles")) {
 				// Example: "0.5 miles away" against a reminder of "1 mile" compares 0.5 with 1.0
 				// and notifies.
-				float firstCharDistance = Float.parseFloat(distanceStop
+				float milesAway = Float.parseFloat(distanceStop
 						.substring(0, distanceStop.indexOf(" ")).trim());
-				float MilesReminder = Float.parseFloat(milesReminder.substring(0,milesReminder.indexOf(" ")).trim());
+				float reminderMiles = Float.parseFloat(milesReminder.substring(0,milesReminder.indexOf(" ")).trim());
 
-				Log.i("Distance Vs Miles ::", firstCharDistance + "::"
-						+ MilesReminder);
+				Log.i("Distance Vs Miles ::", milesAway + "::"
+						+ reminderMiles);
 
-				if (firstCharDistance <= MilesReminder) {
+				if (milesAway <= reminderMiles) {
 					notification();
 				}
 

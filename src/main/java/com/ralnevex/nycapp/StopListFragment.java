@@ -162,11 +162,11 @@ public class StopListFragment extends Fragment implements View.OnClickListener, 
 
     public static StopListFragment newInstance(final String category) {
         Log.e("categoryname in category fragment =", category);
-        StopListFragment mFragmentCategory = new StopListFragment();
+        StopListFragment fragment = new StopListFragment();
         final Bundle bundle = new Bundle();
         bundle.putString(ARG_CATEGORY, category);
-        mFragmentCategory.setArguments(bundle);
-        return mFragmentCategory;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public void onStop() {

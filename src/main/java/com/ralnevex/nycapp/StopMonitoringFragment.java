@@ -148,14 +148,14 @@ public class StopMonitoringFragment extends Fragment implements View.OnClickList
     public static StopMonitoringFragment newInstance(String catName)
     {
         Log.e("categoryname in category fragment =", catName);
-        StopMonitoringFragment fragmentCategory = new StopMonitoringFragment();
+        StopMonitoringFragment fragment = new StopMonitoringFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString(ARG_CATEGORY, catName);
 
-        fragmentCategory.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return fragmentCategory;
+        return fragment;
 
     }
 
